@@ -1,0 +1,157 @@
+package cn.renberix.sgametool;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Holds one preferences XML document as a plain string and edits int entries by text position
+ * rather than by parsing.
+ */
+public class PrefsXmlEditor {
+
+    public String xmlContent;
+
+    public static String toSymbol(Boolean b) {
+        return b ? "⭕" : "❌";
+    }
+
+    /**
+     * Feeds the command and then exit to a root shell. Returns true only when su exits with 0, and
+     * false if the shell cannot be started, written to or waited on.
+     */
+    public static boolean runSuCommand(String cmd) {
+        Process process = null;
+        DataOutputStream os = null;
+        try {
+            process = Runtime.getRuntime().exec("su");
+            os = new DataOutputStream(process.getOutputStream());
+            os.writeBytes(cmd + "\n");
+            os.writeBytes("exit\n");
+            os.flush();
+            process.waitFor();
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                process.destroy();
+            } catch (Exception e) {
+            }
+        }
+        try {
+            return (process.waitFor() == 0);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static String readPrefsFile(String filePath) throws IOException {
+        // The directory is opened to everyone for the read and set back to 771 afterwards.
+        PrefsXmlEditor.runSuCommand("chmod 777 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
+        StringBuilder xmlString = new StringBuilder("");
+        FileInputStream xmlInput = new FileInputStream(filePath);
+        byte[] c = new byte[1024];
+        while (true) {
+            final int len = xmlInput.read(c);
+            if (len <= 0) {
+                break;
+            }
+            xmlString.append(new String(c, 0, len));
+        }
+        xmlInput.close();
+        PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
+        return xmlString.toString();
+    }
+
+    /**
+     * Always returns 0, whether or not the write succeeded. The directory is set back to 771 on
+     * both paths.
+     */
+    public int writeFile(String filePath, String xmlContent) {
+        FileOutputStream xmlOutput=null;
+        FileOutputStream openedOutput;
+        try {
+            PrefsXmlEditor.runSuCommand("chmod 777 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
+            openedOutput = new FileOutputStream(new File(filePath));
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (null != xmlOutput) {
+                try {
+                    xmlOutput.close();
+                }
+                catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+            PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
+            return 0;
+        }
+        try {
+            openedOutput.write(xmlContent.getBytes());
+            openedOutput.close();
+        } catch (Exception e) {
+        }
+        PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
+        return 0;
+    }
+
+    public Boolean isVulkanEnabled() {
+        int vulkanInt = getIntAttribute("EnableVulkan");
+        // Only the digits 1 and 2 count as enabled. Any other digit counts as disabled.
+        if (vulkanInt == 1 || vulkanInt == 2) {
+            return new Boolean(true);
+        } else {
+            return new Boolean(false);
+        }
+    }
+
+    // Replaces the single digit that follows the attribute's value prefix
+    public void setIntAttribute(String key, int value) {
+        String head = "<int name=\"" + key + "\" value=\"";
+        // For EnableMTR the head is 29 characters, so a head found at index 100 puts the digit at
+        // 129. The key must be present, and exactly one character is replaced, so the old value
+        // must be a single digit.
+        int start = head.length() + xmlContent.indexOf(head);
+        xmlContent = xmlContent.subSequence(0, start).toString() + String.valueOf(value) + xmlContent.subSequence(start + 1, xmlContent.length());
+    }
+
+    public Boolean isMtrEnabled() {
+        int mtrInt = getIntAttribute("EnableMTR");
+        if (mtrInt == 1 || mtrInt == 2) {
+            return new Boolean(true);
+        } else {
+            return new Boolean(false);
+        }
+    }
+
+    public Boolean isGles3Enabled() {
+        int gles3Int = getIntAttribute("EnableGLES3");
+        if (gles3Int == 1 || gles3Int == 2) {
+            return new Boolean(true);
+        } else {
+            return new Boolean(false);
+        }
+    }
+
+    public void setXmlContent(String content) {
+        xmlContent = content;
+    }
+
+    // Reads the single digit that follows the attribute's value prefix
+    public int getIntAttribute(String key) {
+        String head = "<int name=\"" + key + "\" value=\"";
+        int start = head.length() + xmlContent.indexOf(head);
+        // Only one character is read, so a stored value such as 10 reads as 1.
+        return Integer.valueOf(String.valueOf(xmlContent.charAt(start)));
+    }
+
+    public String getXmlContent() {
+        return xmlContent;
+    }
+}
