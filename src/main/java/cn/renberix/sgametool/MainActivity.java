@@ -92,7 +92,7 @@ public class MainActivity extends Activity
             ad.show();
             try {
                 tempString = new String(Base64.encodeToString(this.author.getBytes(), Base64.DEFAULT));
-                if (tempString.contains("TXJhY2s=")) {
+                if (tempString.contains("RXhhbXBsZUF1dGhvcg==")) {
                     prefsPath = PrefsXmlEditor.readPrefsFile("/data/data/com.tencent.tmgp.sgame/shared_prefs/com.tencent.tmgp.sgame.v2.playerprefs.xml");
                 }
                 prefsEditor.setXmlContent(prefsPath.toString());
@@ -124,7 +124,7 @@ public class MainActivity extends Activity
 		refreshStatus();
         try {
 			tempString = new String(Base64.encodeToString(this.author.getBytes(), Base64.DEFAULT));
-            if (!tempString.contains("TXJhY2s=")) {
+            if (!tempString.contains("RXhhbXBsZUF1dGhvcg==")) {
                 prefsEditor.setXmlContent("");
             }
 
