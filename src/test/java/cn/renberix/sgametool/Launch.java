@@ -38,7 +38,8 @@ public class Launch {
                 continue;
             }
             ArrayList<View> found = new ArrayList<>();
-            View root = (dialog() != null ? dialog().getWindow() : activity.getWindow()).getDecorView();
+            AlertDialog dialog = dialog();
+            View root = (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
             root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
             for (View view : found) {
                 if (((TextView) view).getText().toString().equals(word)) {
@@ -59,11 +60,13 @@ public class Launch {
     void show(String step) {
         System.out.println("== " + step);
         print(activity.findViewById(android.R.id.content));
-        if (dialog() != null) {
-            System.out.println("dialog: " + shadowOf(dialog()).getTitle() + " | " + shadowOf(dialog()).getMessage());
+        AlertDialog dialog = dialog();
+        if (dialog != null) {
+            System.out.println("dialog: " + shadowOf(dialog).getTitle() + " | " + shadowOf(dialog).getMessage());
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("toast: " + toast);
         }
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started != null) {
