@@ -96,13 +96,21 @@ public class MainActivity extends Activity
                     prefsPath = PrefsXmlEditor.readPrefsFile("/data/data/com.tencent.tmgp.sgame/shared_prefs/com.tencent.tmgp.sgame.v2.playerprefs.xml");
                 }
                 prefsEditor.setXmlContent(prefsPath.toString());
-            } catch (IOException e) { }
+            } catch (IOException e) {
+                Toast.makeText(this, "读取失败！", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
 			refreshStatus();
         }
     }
 
     public void onLock(View v) {
+		// Nothing was read, so nothing is written.
+		if (prefsEditor.getXmlContent() == null) {
+			Toast.makeText(this, "保存失败！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Vulkan and GLES3 are always written as opposites. The chosen one gets 2, which reads
 		// back as enabled, and the other gets 3, which reads back as disabled.
 		if(vulkanRadioButton.isChecked()){

@@ -1,5 +1,6 @@
 package cn.renberix.sgametool;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,28 +53,30 @@ public class PrefsXmlEditor {
     }
 
     public static String readPrefsFile(String filePath) throws IOException {
-        // The directory is opened to everyone for the read and set back to 771 afterwards.
+        // The directory is opened to everyone for the read and set back to 771 afterwards, also when
+        // the read fails. The bytes are decoded once, as a whole.
         PrefsXmlEditor.runSuCommand("chmod 777 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
-        StringBuilder xmlString = new StringBuilder("");
-        FileInputStream xmlInput = new FileInputStream(filePath);
-        byte[] c = new byte[1024];
-        while (true) {
-            final int len = xmlInput.read(c);
-            if (len <= 0) {
-                break;
+        ByteArrayOutputStream xmlString = new ByteArrayOutputStream();
+        try (FileInputStream xmlInput = new FileInputStream(filePath)) {
+            byte[] c = new byte[1024];
+            while (true) {
+                final int len = xmlInput.read(c);
+                if (len <= 0) {
+                    break;
+                }
+                xmlString.write(c, 0, len);
             }
-            xmlString.append(new String(c, 0, len));
+        } finally {
+            PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
         }
-        xmlInput.close();
-        PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
         return xmlString.toString();
     }
 
     /**
-     * Always returns 0, whether or not the write succeeded. The directory is set back to 771 on
-     * both paths.
+     * Returns 0 once the content is written, and throws when the file cannot be opened or written.
+     * The directory is set back to 771 on both paths.
      */
-    public int writeFile(String filePath, String xmlContent) {
+    public int writeFile(String filePath, String xmlContent) throws IOException {
         FileOutputStream xmlOutput=null;
         FileOutputStream openedOutput;
         try {
@@ -90,14 +93,13 @@ public class PrefsXmlEditor {
                 }
             }
             PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
-            return 0;
+            throw e;
         }
-        try {
-            openedOutput.write(xmlContent.getBytes());
-            openedOutput.close();
-        } catch (Exception e) {
+        try (FileOutputStream out = openedOutput) {
+            out.write(xmlContent.getBytes());
+        } finally {
+            PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
         }
-        PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
         return 0;
     }
 
@@ -115,8 +117,11 @@ public class PrefsXmlEditor {
     public void setIntAttribute(String key, int value) {
         String head = "<int name=\"" + key + "\" value=\"";
         // For EnableMTR the head is 29 characters, so a head found at index 100 puts the digit at
-        // 129. The key must be present, and exactly one character is replaced, so the old value
-        // must be a single digit.
+        // 129. A missing key is left missing, and exactly one character is replaced, so the old
+        // value must be a single digit.
+        if (xmlContent.indexOf(head) < 0) {
+            return;
+        }
         int start = head.length() + xmlContent.indexOf(head);
         xmlContent = xmlContent.subSequence(0, start).toString() + String.valueOf(value) + xmlContent.subSequence(start + 1, xmlContent.length());
     }
@@ -146,6 +151,10 @@ public class PrefsXmlEditor {
     // Reads the single digit that follows the attribute's value prefix
     public int getIntAttribute(String key) {
         String head = "<int name=\"" + key + "\" value=\"";
+        // A missing key reads as 0, which counts as disabled.
+        if (xmlContent.indexOf(head) < 0) {
+            return 0;
+        }
         int start = head.length() + xmlContent.indexOf(head);
         // Only one character is read, so a stored value such as 10 reads as 1.
         return Integer.valueOf(String.valueOf(xmlContent.charAt(start)));

@@ -81,6 +81,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aMissingFileIsReportedAndNotWritten() {
+        PREFS.toFile().delete();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("读取失败！", ShadowToast.getTextOfLatestToast());
+        tap("锁定");
+        assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(PREFS.toFile().exists());
+    }
+
+    @Test
     public void unlockOpensTheFolderAgain() throws Exception {
         Files.setPosixFilePermissions(PREFS.getParent(), PosixFilePermissions.fromString("r-xr-x--x"));
         tap("解锁");

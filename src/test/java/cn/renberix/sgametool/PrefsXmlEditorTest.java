@@ -25,6 +25,12 @@ public class PrefsXmlEditorTest {
         assertTrue(editor.isMtrEnabled());
         assertEquals(stub.replace("\"EnableMTR\" value=\"3\"", "\"EnableMTR\" value=\"1\""), editor.getXmlContent());
 
+        String noMtr = stub.replace("EnableMTR", "Other");
+        editor.setXmlContent(noMtr);
+        assertFalse(editor.isMtrEnabled());
+        editor.setIntAttribute("EnableMTR", 1);
+        assertEquals(noMtr, editor.getXmlContent());
+
         assertTrue(PrefsXmlEditor.runSuCommand(""));
         assertFalse(PrefsXmlEditor.runSuCommand("exit 3"));
     }
