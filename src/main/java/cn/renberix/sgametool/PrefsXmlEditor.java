@@ -77,21 +77,12 @@ public class PrefsXmlEditor {
      * The directory is set back to 771 on both paths.
      */
     public int writeFile(String filePath, String xmlContent) throws IOException {
-        FileOutputStream xmlOutput=null;
         FileOutputStream openedOutput;
         try {
             PrefsXmlEditor.runSuCommand("chmod 777 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
             openedOutput = new FileOutputStream(new File(filePath));
         } catch (Exception e) {
             e.printStackTrace();
-            if (null != xmlOutput) {
-                try {
-                    xmlOutput.close();
-                }
-                catch (Exception e1) {
-                    e1.printStackTrace();
-                }
-            }
             PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
             throw e;
         }
