@@ -44,9 +44,9 @@ public class MainActivity extends Activity
 		vulkanStatusText.setText(PrefsXmlEditor.toSymbol(prefsEditor.isVulkanEnabled()));
 		gles3StatusText.setText(PrefsXmlEditor.toSymbol(prefsEditor.isGles3Enabled()));
         
-        gles3RadioButton.setChecked((Boolean) prefsEditor.isGles3Enabled());
-        vulkanRadioButton.setChecked((Boolean) prefsEditor.isVulkanEnabled());
-        mtrCheckBox.setChecked((Boolean) prefsEditor.isMtrEnabled());
+        gles3RadioButton.setChecked(prefsEditor.isGles3Enabled());
+        vulkanRadioButton.setChecked(prefsEditor.isVulkanEnabled());
+        mtrCheckBox.setChecked(prefsEditor.isMtrEnabled());
 	}
 	
     @Override
@@ -76,7 +76,7 @@ public class MainActivity extends Activity
 
         // Without root the dialog cannot be dismissed and the prefs are never loaded, so no status
         // refresh happens.
-        if (!(Boolean) rootAvailable) {
+        if (!rootAvailable) {
             ad = new AlertDialog.Builder(this);
             ad.setTitle("提示:");
             ad.setMessage("该设备没有Root");
