@@ -20,7 +20,7 @@ public class MainActivity extends Activity
 {
     public Boolean rootAvailable;
     public String tempString;
-    public String prefsPath;
+    public String prefsXml;
     public String author = "ExampleAuthor";
 
     public CheckBox mtrCheckBox;
@@ -93,9 +93,9 @@ public class MainActivity extends Activity
             try {
                 tempString = new String(Base64.encodeToString(this.author.getBytes(), Base64.DEFAULT));
                 if (tempString.contains("RXhhbXBsZUF1dGhvcg==")) {
-                    prefsPath = PrefsXmlEditor.readPrefsFile("/data/data/com.tencent.tmgp.sgame/shared_prefs/com.tencent.tmgp.sgame.v2.playerprefs.xml");
+                    prefsXml = PrefsXmlEditor.readPrefsFile("/data/data/com.tencent.tmgp.sgame/shared_prefs/com.tencent.tmgp.sgame.v2.playerprefs.xml");
                 }
-                prefsEditor.setXmlContent(prefsPath.toString());
+                prefsEditor.setXmlContent(prefsXml.toString());
             } catch (IOException e) {
                 Toast.makeText(this, "读取失败！", Toast.LENGTH_SHORT).show();
                 return;
