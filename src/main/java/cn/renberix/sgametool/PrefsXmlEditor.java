@@ -86,8 +86,8 @@ public class PrefsXmlEditor {
             PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
             throw e;
         }
-        try (FileOutputStream out = openedOutput) {
-            out.write(xmlContent.getBytes());
+        try (openedOutput) {
+            openedOutput.write(xmlContent.getBytes());
         } finally {
             PrefsXmlEditor.runSuCommand("chmod 771 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
         }
