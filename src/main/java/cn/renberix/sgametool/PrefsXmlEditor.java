@@ -53,8 +53,8 @@ public class PrefsXmlEditor {
     }
 
     public static String readPrefsFile(String filePath) throws IOException {
-        // The directory is opened to everyone for the read and set back to 771 afterwards, also when
-        // the read fails. The bytes are decoded once, as a whole.
+        // The directory is opened to everyone for the read and set back to 771 afterwards.
+        // That also happens when the read fails. The bytes are decoded once, as a whole.
         PrefsXmlEditor.runSuCommand("chmod 777 -R /data/data/com.tencent.tmgp.sgame/shared_prefs");
         ByteArrayOutputStream xmlString = new ByteArrayOutputStream();
         try (FileInputStream xmlInput = new FileInputStream(filePath)) {
@@ -108,8 +108,8 @@ public class PrefsXmlEditor {
     public void setIntAttribute(String key, int value) {
         String head = "<int name=\"" + key + "\" value=\"";
         // For EnableMTR the head is 29 characters, so a head found at index 100 puts the digit at
-        // 129. A missing key is left missing, and exactly one character is replaced, so the old
-        // value must be a single digit.
+        // 129. A missing key is skipped, and exactly one character is replaced, so the old value
+        // must be a single digit.
         if (xmlContent.indexOf(head) < 0) {
             return;
         }
